@@ -32,6 +32,8 @@ public class ControlActivity extends QtActivity
         m_NSD.initialise(this);
 
         m_Utils = new Utils(this);
+
+        copyDataFiles();
     }
 
     /** {@inheritDoc} */
