@@ -78,12 +78,12 @@ public class ControlActivityTest
     public void destroyStopsDiscovery() throws Exception
     {
         ActivityController<ControlActivity> controller = start();
-        NetworkServiceDiscovery.instance().startDiscovery("_control._tcp.");
-        assertEquals(1, nsdManager(controller.get()).getDiscoveryListeners("_control._tcp.").size());
+        NetworkServiceDiscovery.instance().startDiscovery(NetworkServiceDiscoveryTest.TYPE);
+        assertEquals(1, nsdManager(controller.get()).getDiscoveryListeners(NetworkServiceDiscoveryTest.TYPE).size());
 
         controller.destroy();
 
-        assertNull(nsdManager(controller.get()).getDiscoveryListeners("_control._tcp."));
+        assertNull(nsdManager(controller.get()).getDiscoveryListeners(NetworkServiceDiscoveryTest.TYPE));
     }
 
     @Test
