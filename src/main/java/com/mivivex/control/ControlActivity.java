@@ -81,7 +81,8 @@ public class ControlActivity extends QtActivity
                         {
                             Log.i(TAG, "Extracting " + outFile);
                             InputStream is = getAssets().open(assetFile);
-                            OutputStream os = new FileOutputStream(outFile);
+                            // Written under another name first, so a failed copy is not kept as the file.
+                            OutputStream os = new FileOutputStream(outFile + ".part");
                             byte buf[] = new byte[1024];
                             // read returns -1 at end of stream, which ends the loop.
                             for (int length = is.read(buf); length > 0; length = is.read(buf))
@@ -89,6 +90,7 @@ public class ControlActivity extends QtActivity
                             os.flush();
                             os.close();
                             is.close();
+                            new File(outFile + ".part").renameTo(outFileFile);
                         }
                     }
                 }

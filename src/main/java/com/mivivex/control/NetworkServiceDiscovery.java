@@ -44,15 +44,14 @@ public class NetworkServiceDiscovery {
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode)
             {
-                m_NSDManager.stopServiceDiscovery(this);
+                // The system has already dropped the listener; clearing the type lets a retry start.
+                m_ServiceType = null;
                 Native.onNSDError("Error starting Network Service Discovery, ErrorCode: " + errorCode);
             }
 
             @Override
             public void onStopDiscoveryFailed(String serviceType, int errorCode)
             {
-                m_NSDManager.stopServiceDiscovery(this);
-
                 //This means that the stopDiscovery has failed
                 Native.onNSDError("Error stopping Network Service Discovery, ErrorCode: " + errorCode);
             }

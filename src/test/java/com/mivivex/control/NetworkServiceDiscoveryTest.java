@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNsdManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +62,15 @@ public class NetworkServiceDiscoveryTest
     }
 
     @Test
-    public void failedStartReportsItsCode()
+    public void failedStartReportsItsCodeAndCanBeRetried()
     {
+        // The system drops the listener before it reports the failure.
+        RuntimeEnvironment.getApplication().getSystemService(NsdManager.class).stopServiceDiscovery(m_Network);
         m_Network.onStartDiscoveryFailed(TYPE, NsdManager.FAILURE_MAX_LIMIT);
 
         assertEquals(asList("error Error starting Network Service Discovery, ErrorCode: 4"), ShadowNative.CALLS);
+        NetworkServiceDiscovery.instance().startDiscovery(TYPE);
+        assertEquals(1, m_NsdManager.getDiscoveryListeners(TYPE).size());
     }
 
     @Test
