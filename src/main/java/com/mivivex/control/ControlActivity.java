@@ -82,7 +82,8 @@ public class ControlActivity extends QtActivity
                             Log.i(TAG, "Extracting " + outFile);
                             InputStream is = getAssets().open(assetFile);
                             // Written under another name first, so a failed copy is not kept as the file.
-                            OutputStream os = new FileOutputStream(outFile + ".part");
+                            File partFile = new File(outFile + ".part");
+                            OutputStream os = new FileOutputStream(partFile);
                             byte buf[] = new byte[1024];
                             // read returns -1 at end of stream, which ends the loop.
                             for (int length = is.read(buf); length > 0; length = is.read(buf))
@@ -90,7 +91,7 @@ public class ControlActivity extends QtActivity
                             os.flush();
                             os.close();
                             is.close();
-                            new File(outFile + ".part").renameTo(outFileFile);
+                            partFile.renameTo(outFileFile);
                         }
                     }
                 }
