@@ -32,8 +32,7 @@ public class Utils
 
     public String deviceID()
     {
-        String id = Settings.Secure.getString(m_Activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id;
+        return Settings.Secure.getString(m_Activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public String deviceName()
